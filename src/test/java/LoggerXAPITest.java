@@ -1,0 +1,35 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LoggerXAPITest {
+
+	@Test
+	void writesOneStatementPerTrace(@TempDir Path dir) throws Exception {
+		Path log = dir.resolve("ap.log.cleaned");
+		Files.write(log, List.of(
+			"2024-03-01T10:00:00;alice;M1;Hello.java;algorithm()",
+			"2024-03-01T10:01:00;alice;M1;Sum.java;testSum();2/2 passed"));
+
+		LoggerXAPI.main(new String[] { log.toString() });
+
+		String ls = System.lineSeparator();
+		String[] statements = Files.readString(dir.resolve("ap.log.cleaned.json"))
+			.split(Pattern.quote("}" + ls + "{"));
+		assertEquals(2, statements.length);
+		assertTrue(statements[0].contains("progsnap2/Run.Program\""));
+		assertFalse(statements[0].contains("\"result\""));
+		assertTrue(statements[0].contains("\"id\": \"https://school.example/info/R1.01/M1/Hello.java\""));
+		assertTrue(statements[1].contains("progsnap2/Run.Test\""));
+		assertTrue(statements[1].contains("\"http://lab.example/xapi/dev/tests\": \"testSum() |\""));
+		assertTrue(statements[1].contains("\"id\": \"https://school.example/info/R1.01/M1/Sum.java\""));
+	}
+}
