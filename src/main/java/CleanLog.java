@@ -27,8 +27,15 @@ class CleanLog{
 						line = line.substring(previousIndex, line.length());//clean the line from other traces.
 						
 						System.out.println("Reading : " + line);
+						//searching if there is again the string after this one
+						// and clean the line.
+						previousIndex = line.indexOf(CURRENT_YEAR, line.indexOf(";"));
+						// Searching from the first ";" skips the year inside this trace's own
+						// timestamp, so the trace ends just before the next one.
+						String trace = line.substring(0, previousIndex == -1 ? line.length() : previousIndex);
+						//several traces may share a single line.
 						// Needs at least four fields, or the array access below throws.
-						String[] data = line.split(";");
+						String[] data = trace.split(";");
 						String Timestamp = data[0];
 						String Actor = data[1];
 						String Module = data[2];
@@ -46,14 +53,6 @@ class CleanLog{
 							// Suppose there is a test and add it
 							test = data[5];
 						}
-
-						//searching if there is again the string after this one
-						// and clean the line.
-						previousIndex = line.indexOf(CURRENT_YEAR, line.indexOf(";"));
-						// Searching from the first ";" skips the year inside this trace's own
-						// timestamp, so the trace ends just before the next one.
-						String trace = line.substring(0, previousIndex == -1 ? line.length() : previousIndex);
-						//several traces may share a single line.
 
 						if((verb.equals("Run.Program") && data.length != 5) ||
 							(verb.equals("Run.Test") && data.length != 6) ||

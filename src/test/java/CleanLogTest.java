@@ -17,13 +17,16 @@ class CleanLogTest {
 			"2024-03-01T10:01:00;alice;M1;Sum.java;testSum();2/2 passed",
 			"no year on this line",
 			"2024-03-01T10:02:00;alice;M1;Notes.txt;algorithm()",
-			"2024-03-01T10:03:00;alice;M1;Hello.java;algorithm();extra"));
+			"2024-03-01T10:03:00;alice;M1;Hello.java;algorithm();extra",
+			"2024-03-01T10:03:00;bob;M2;Sum.java;algorithm()2024-03-01T10:04:00;bob;M2;Sum.java;testSum();1/2 passed"));
 
 		CleanLog.main(new String[] { log.toString() });
 
 		assertEquals(List.of(
 			"2024-03-01T10:00:00;alice;M1;Hello.java;algorithm()",
-			"2024-03-01T10:01:00;alice;M1;Sum.java;testSum();2/2 passed"),
+			"2024-03-01T10:01:00;alice;M1;Sum.java;testSum();2/2 passed",
+			"2024-03-01T10:03:00;bob;M2;Sum.java;algorithm()",
+			"2024-03-01T10:04:00;bob;M2;Sum.java;testSum();1/2 passed"),
 			Files.readAllLines(dir.resolve("ap.log.cleaned")));
 	}
 }
