@@ -12,7 +12,7 @@ class SendTrace {
 		for (int i = 3; i < args.length; i++) {
 			String[] data = args[i].split(";");
 			String verb = data[4].contains("algorithm()") ? "Run.Program" : "Run.Test";
-			String json = LoggerXAPI.generate_xapi_json(data[0], data[1], data[2], data[3], verb, data[4]);
+			String json = LoggerXAPI.generate_xapi_json(data[0], data[1], data[2], data[3], verb, data.length >= 6 ? data[5] : data[4]);
 			LoggerXAPI.send_trace(args[0], args[1], args[2], json);
 			System.out.println("Sent : " + args[i]);
 		}

@@ -16,9 +16,8 @@ class CleanLog{
 	public static void main(String[] args) {
 		if(args.length>0) {	
 			System.out.println("Cleaning traces from " + args[0] + " to " + args[0]+".cleaned");
-			try {
-				BufferedReader Buff = new BufferedReader(new FileReader(args[0]));
-				BufferedWriter output = new BufferedWriter(new FileWriter(args[0]+".cleaned"));
+			try (BufferedReader Buff = new BufferedReader(new FileReader(args[0]));
+				BufferedWriter output = new BufferedWriter(new FileWriter(args[0]+".cleaned"))) {
 				String line;
 				while((line=Buff.readLine())!=null) {
 					int previousIndex = line.indexOf(CURRENT_YEAR);
@@ -29,17 +28,18 @@ class CleanLog{
 						System.out.println("Reading : " + line);
 						//searching if there is again the string after this one
 						// and clean the line.
-						previousIndex = line.indexOf(CURRENT_YEAR, line.indexOf(";"));
+						previousIndex = line.indexOf(";") == -1 ? -1 : line.indexOf(CURRENT_YEAR, line.indexOf(";"));
 						// Searching from the first ";" skips the year inside this trace's own
-						// timestamp, so the trace ends just before the next one.
+						// timestamp, so the trace ends just before the next one; with no ";" left, the
+						// rest of the line is one trace.
 						String trace = line.substring(0, previousIndex == -1 ? line.length() : previousIndex);
 						//several traces may share a single line.
-						// Needs at least four fields, or the array access below throws.
+						// Missing fields are left empty, so the rules below reject the trace.
 						String[] data = trace.split(";");
 						String Timestamp = data[0];
-						String Actor = data[1];
-						String Module = data[2];
-						String Activity = data[3];
+						String Actor = data.length > 1 ? data[1] : "";
+						String Module = data.length > 2 ? data[2] : "";
+						String Activity = data.length > 3 ? data[3] : "";
 						String verb;
 
 						// With no fifth field the verb falls back to Run.Test.
@@ -67,8 +67,6 @@ class CleanLog{
 					}
 
 				}	
-				Buff.close();
-				output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

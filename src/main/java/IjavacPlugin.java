@@ -44,8 +44,8 @@ public class IjavacPlugin extends AbstractProcessor {
             // Log any exceptions that occur
             logError(0, "An exception occurred: " + e.getMessage());
         }
-        // With "*" this claims every annotation, so later processors are not asked about them.
-        return true; // Return true to claim the annotations
+        // Claims no annotation, so the other processors still get them.
+        return false; // Return false to leave the annotations to the other processors
     }
 
     /**

@@ -103,13 +103,12 @@ class LoggerXAPI{
 	public static void main(String[] args) {
 		if(args.length>0) {	
 			System.out.println("Converting trace from ap.log file to xAPI JSON on file : "+ args[0]);
-			try {
-				BufferedReader Buff = new BufferedReader(new FileReader(args[0]));
-				BufferedWriter output = new BufferedWriter(new FileWriter(args[0]+".json"));
+			try (BufferedReader Buff = new BufferedReader(new FileReader(args[0]));
+				BufferedWriter output = new BufferedWriter(new FileWriter(args[0]+".json"))) {
 				String line;
 				while((line=Buff.readLine())!=null) {
-					// Needs at least five fields. The fifth is passed as the test text for both
-					// verbs.
+					// Needs at least five fields. The sixth, the test, is passed as the test text,
+					// or the fifth when there is no sixth.
 					String[] data = line.split(";");
 					String Timestamp = data[0];
 					String Actor = data[1];
@@ -125,13 +124,11 @@ class LoggerXAPI{
 						verb = "Run.Test";
 					}
 				
-					String json = generate_xapi_json(Timestamp, Actor, Module, Activity, verb, test_result);
+					String json = generate_xapi_json(Timestamp, Actor, Module, Activity, verb, data.length >= 6 ? data[5] : test_result);
 					// Statements are written back to back with no enclosing array, so the file is
 					// a sequence of JSON objects rather than one document.
 					output.write(json);
 				}	
-				Buff.close();
-				output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -4,8 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Stream;
 
+import javax.annotation.processing.AbstractProcessor;
+import javax.annotation.processing.Processor;
+import javax.annotation.processing.RoundEnvironment;
+import javax.lang.model.SourceVersion;
+import javax.lang.model.element.TypeElement;
 import javax.tools.DiagnosticCollector;
 import javax.tools.JavaCompiler;
 import javax.tools.JavaFileObject;
@@ -17,13 +25,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 class IjavacPluginTest {
 
-	private static boolean compile(Path dir, Path logFile, DiagnosticCollector<JavaFileObject> diagnostics) throws Exception {
-		Path source = Files.writeString(dir.resolve("Hello.java"), "class Hello {}");
+	private static boolean compile(Path dir, Path logFile, DiagnosticCollector<JavaFileObject> diagnostics, Processor... others) throws Exception {
+		Path source = Files.writeString(dir.resolve("Hello.java"), "@Deprecated class Hello {}");
 		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
 		try (StandardJavaFileManager files = javac.getStandardFileManager(null, null, null)) {
 			JavaCompiler.CompilationTask task = javac.getTask(null, files, diagnostics,
 				List.of("-AlogFile=" + logFile, "-d", dir.toString()), null, files.getJavaFileObjects(source));
-			task.setProcessors(List.of(new IjavacPlugin()));
+			task.setProcessors(Stream.concat(Stream.of(new IjavacPlugin()), Stream.of(others)).toList());
 			return task.call();
 		}
 	}
@@ -46,5 +54,29 @@ class IjavacPluginTest {
 		assertFalse(compile(dir, dir, diagnostics));
 		assertTrue(diagnostics.getDiagnostics().stream()
 			.anyMatch(d -> d.getMessage(null).startsWith("Failed to log error")));
+	}
+
+	@Test
+	void leavesTheAnnotationsToTheOtherProcessors(@TempDir Path dir) throws Exception {
+		Set<String> seen = new HashSet<>();
+		Processor other = new AbstractProcessor() {
+			@Override
+			public Set<String> getSupportedAnnotationTypes() {
+				return Set.of("java.lang.Deprecated");
+			}
+
+			@Override
+			public SourceVersion getSupportedSourceVersion() {
+				return SourceVersion.latest();
+			}
+
+			@Override
+			public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment roundEnv) {
+				annotations.forEach(annotation -> seen.add(annotation.getQualifiedName().toString()));
+				return false;
+			}
+		};
+		assertTrue(compile(dir, dir.resolve("errors.log"), new DiagnosticCollector<>(), other));
+		assertEquals(Set.of("java.lang.Deprecated"), seen);
 	}
 }

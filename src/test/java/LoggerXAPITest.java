@@ -37,7 +37,7 @@ class LoggerXAPITest {
 		assertFalse(statements[0].contains("\"result\""));
 		assertTrue(statements[0].contains("\"id\": \"https://school.example/info/R1.01/M1/Hello.java\""));
 		assertTrue(statements[1].contains("progsnap2/Run.Test\""));
-		assertTrue(statements[1].contains("\"http://lab.example/xapi/dev/tests\": \"testSum() |\""));
+		assertTrue(statements[1].contains("\"http://lab.example/xapi/dev/tests\": \"2/2 passed |\""));
 		assertTrue(statements[1].contains("\"id\": \"https://school.example/info/R1.01/M1/Sum.java\""));
 	}
 
