@@ -18,16 +18,16 @@ class LoggerXAPI{
 	public static void send_trace(String LRS_URL, String Username, String Password, String CONTENT) throws InterruptedException, IOException {
 		URI adress = URI.create(LRS_URL);
 		HttpClient httpClient = HttpClient.newHttpClient();
-		String s = Username + ":" + Password;
+		String credentials = Username + ":" + Password;
 		// Basic auth sends "user:password" in Base64, encoded with the platform default charset.
-		String encodeToString = Base64.getEncoder().encodeToString(s.getBytes());
+		String encodedCredentials = Base64.getEncoder().encodeToString(credentials.getBytes());
 		// The 4 second timeout covers the wait for the response. Exceeding it throws
 		// HttpTimeoutException, which is an IOException.
 		HttpRequest request = HttpRequest.newBuilder().
 		uri(adress).version(HttpClient.Version.HTTP_1_1).
 		timeout(Duration.ofMillis(4000)).
 		header("Content-Type", "application/json").
-		header("Authorization", "Basic " + encodeToString).
+		header("Authorization", "Basic " + encodedCredentials).
 		POST(HttpRequest.BodyPublishers.ofString(CONTENT)).
 		build();
   
