@@ -43,7 +43,7 @@ class CleanLog{
 						String verb;
 
 						// With no fifth field the verb falls back to Run.Test.
-						if ((data.length >= 5 ? data[4] : "" ).toString().contains("algorithm()")) {
+						if ((data.length >= 5 ? data[4] : "" ).contains("algorithm()")) {
 							verb = "Run.Program";
 						} else {
 							verb = "Run.Test";

@@ -118,7 +118,7 @@ class LoggerXAPI{
 					
 					String verb;
 
-					if (test_result.toString().contains("algorithm()")) {
+					if (test_result.contains("algorithm()")) {
 						verb = "Run.Program";
 					} else {
 						verb = "Run.Test";
